@@ -1,0 +1,37 @@
+package com.appnext.widget.core;
+
+import android.content.Context;
+
+/**
+ * Process-wide event sender, created once from the first context passed in.
+ */
+public class EventManager {
+
+    private Context mContext;
+    private static EventManager mInstance = null;
+    private static String mAid;
+
+    private EventManager(Context context) {
+        boolean eventTrk = SharedPref.getInstance(context).getBoolean("event_trk", true);
+        // With tracking turned off, the context and aid stay unset for the lifetime of the
+        // singleton.
+        if (eventTrk) {
+            mContext = context.getApplicationContext();
+            mAid = SharedPref.getInstance(context).getString("aid", "");
+        }
+    }
+
+    public static EventManager getInstance(Context context) {
+        if (mInstance == null) {
+            synchronized (EventManager.class) {
+                if (mInstance == null) {
+                    mInstance = new EventManager(context);
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    public void sendEvent(final Event event) {
+    }
+}
