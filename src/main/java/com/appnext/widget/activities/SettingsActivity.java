@@ -116,6 +116,12 @@ public class SettingsActivity extends d{
                     switchClicked(false);
                 }
             });
+            findViewById(R.id.enabled_actions_click).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(SettingsActivity.this, ActionSelectionsActivity.class));
+                }
+            });
             findViewById(R.id.about_click).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

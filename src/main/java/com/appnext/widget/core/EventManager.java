@@ -2,6 +2,12 @@ package com.appnext.widget.core;
 
 import android.content.Context;
 
+import com.appnext.widget.core.utils.EventUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
 /**
  * Process-wide event sender, created once from the first context passed in.
  */
@@ -33,5 +39,14 @@ public class EventManager {
     }
 
     public void sendEvent(final Event event) {
+        if (mContext == null) {
+            return;
+        }
+        try {
+            HashMap data = event.getData(mContext, mAid);
+            EventUtils.send(mContext, new JSONObject().put("event", data.get("name")).put("properties", new JSONObject(data)), "track");
+        } catch (Throwable th) {
+            Wrapper.logException(th);
+        }
     }
 }

@@ -74,7 +74,7 @@ public class LocationHelper {
 
     public void remove() {
         Wrapper.log("LocationHelper remove ");
-        Intent mIntent = new Intent(mContext.getApplicationContext(), WeatherProvider.class);
+        Intent mIntent = new Intent(mContext.getApplicationContext(), WeatherBroadcast.class);
         mIntent.setAction(mContext.getString(R.string.LOCATION_INTENT));
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_CANCEL_CURRENT cancels any existing matching PendingIntent before this one is
