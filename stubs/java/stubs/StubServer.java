@@ -77,12 +77,12 @@ public final class StubServer {
             // GetWeather answers the stub reading; any other path is a file of the data folder
             answer = StubData.bytes(path.endsWith("/GetWeather") ? "weather.json" : path.substring(path.lastIndexOf('/') + 1));
         }
+        int status = answer == null ? 404 : 200;
         if (answer == null) {
-            exchange.sendResponseHeaders(404, -1);
-        } else {
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
+            answer = "not found".getBytes(StandardCharsets.UTF_8);
         }
+        exchange.sendResponseHeaders(status, answer.length);
+        exchange.getResponseBody().write(answer);
         exchange.close();
     }
 }

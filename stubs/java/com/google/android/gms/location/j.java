@@ -6,7 +6,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.location.LocationManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class j {
+
+    /** The PendingIntents with updates requested; like the real service, one for the whole process. */
+    private static final List<PendingIntent> requested = new ArrayList<>();
 
     private final Context context;
 
@@ -23,6 +29,9 @@ public class j {
         if (lm == null) {
             return;
         }
+        synchronized (requested) {
+            requested.add(callbackIntent);
+        }
         for (String provider : lm.getProviders(true)) {
             if (request.numUpdates() == 1) {
                 lm.requestSingleUpdate(provider, callbackIntent);
@@ -32,10 +41,18 @@ public class j {
         }
     }
 
+    /** Ends the updates of every request made with an equal PendingIntent (same intent and code). */
     public void a(PendingIntent callbackIntent) {
         LocationManager lm = locationManager();
-        if (lm != null) {
-            lm.removeUpdates(callbackIntent);
+        synchronized (requested) {
+            for (PendingIntent request : new ArrayList<>(requested)) {
+                if (request.equals(callbackIntent)) {
+                    requested.remove(request);
+                    if (lm != null) {
+                        lm.removeUpdates(request);
+                    }
+                }
+            }
         }
     }
 
