@@ -31,6 +31,7 @@ public class WorkerManager extends Worker {
             Wrapper.log(" WorkerManager refresh config ");
             try {
                 Context context = getApplicationContext();
+                WeatherProvider weather = WeatherProvider.getInstance(context);
                 JSONObject config = new JSONObject(NetworkUtils.performNetworkCall(context, BuildConfig.CONFIG_PATH));
                 if (config.has("actionInterval")) {
                     ActionsProvider.getInstance(context).setInterval(config.getInt("actionInterval"));
@@ -39,16 +40,16 @@ public class WorkerManager extends Worker {
                     AdsProvider.getInstance(context).setInterval(config.getInt("adsInterval"));
                 }
                 if (config.has("weatherInterval")) {
-                    WeatherProvider.getInstance(context).setInterval(config.getInt("weatherInterval"));
+                    weather.setInterval(config.getInt("weatherInterval"));
                 }
                 if (config.has("weatherDistance")) {
-                    WeatherProvider.getInstance(context).setDistance(config.getInt("weatherDistance"));
+                    weather.setDistance(config.getInt("weatherDistance"));
                 }
                 if (config.has("weatherMinTimeToRefresh")) {
-                    WeatherProvider.getInstance(context).setMinTimeToRefresh(config.getInt("weatherMinTimeToRefresh"));
+                    weather.setMinTimeToRefresh(config.getInt("weatherMinTimeToRefresh"));
                 }
                 if (config.has("weatherLang")) {
-                    WeatherProvider.getInstance(context).setLanguage(config.getString("weatherLang"));
+                    weather.setLanguage(config.getString("weatherLang"));
                 }
                 if (config.has(Constants.APP_VER_UPDATE)) {
                     SharedPref.getInstance(context).putInt(Constants.APP_VER_UPDATE, config.getInt(Constants.APP_VER_UPDATE));

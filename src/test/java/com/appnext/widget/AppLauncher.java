@@ -3,6 +3,7 @@ package com.appnext.widget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -10,9 +11,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Process;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextClock;
 import android.widget.TextView;
 
 import com.appnext.widget.activities.OnBoardingActivity;
@@ -42,8 +46,9 @@ public class AppLauncher {
         try {
             Application app = RuntimeEnvironment.getApplication();
             // What a user grants: location and usage access; what the device gives: a location fix.
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.PACKAGE_USAGE_STATS);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class))
+                    .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
             LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(38.72);
@@ -81,10 +86,14 @@ public class AppLauncher {
             return;
         }
         String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextClock) {
+            // A clock shows the time only once it is on screen.
+            System.out.println(indent + name + ": " + DateFormat.format(((TextClock) view).getFormat24Hour(), System.currentTimeMillis()));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + name + ": " + ((TextView) view).getText());
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-            System.out.println(indent + name + ": [image]");
+            int image = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            System.out.println(indent + name + ": " + (image > 0 ? view.getResources().getResourceEntryName(image) : "[bitmap]"));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -15,11 +15,7 @@ import java.util.List;
 public class RecyclerView extends ScrollView {
 
     private final LinearLayout rowContainer;
-    private final List<am> itemDecorations = new ArrayList<>();
     private a_2<?> rowAdapter;
-    private LinearLayoutManager layoutManager;
-    private al itemAnimator;
-    private boolean fixedSize;
 
     public RecyclerView(Context context) {
         super(context);
@@ -39,22 +35,18 @@ public class RecyclerView extends ScrollView {
         return rows;
     }
 
+    // The rows always lie in one vertical list, without decorations or animations, so these
+    // settings change nothing.
     public void setHasFixedSize(boolean hasFixedSize) {
-        fixedSize = hasFixedSize;
     }
 
     public void setLayoutManager(LinearLayoutManager manager) {
-        layoutManager = manager;
     }
 
     public void a(am decoration) {
-        if (decoration != null) {
-            itemDecorations.add(decoration);
-        }
     }
 
     public void setItemAnimator(al animator) {
-        itemAnimator = animator;
     }
 
     public void setAdapter(a_2<?> adapter) {

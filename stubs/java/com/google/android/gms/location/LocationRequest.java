@@ -37,16 +37,8 @@ public class LocationRequest {
         return this;
     }
 
-    int priority() {
-        return priority;
-    }
-
     long intervalMillis() {
         return intervalMillis;
-    }
-
-    long fastestIntervalMillis() {
-        return fastestIntervalMillis;
     }
 
     int numUpdates() {
