@@ -5,9 +5,7 @@ public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = 102;
     private long intervalMillis = 3_600_000L;
-    private long fastestIntervalMillis = 600_000L;
     private int numUpdates = Integer.MAX_VALUE;
 
     public LocationRequest() {
@@ -17,8 +15,8 @@ public class LocationRequest {
         return new LocationRequest();
     }
 
+    /** LocationManager serves every request alike, so the priority changes nothing here. */
     public LocationRequest a(int requestPriority) {
-        priority = requestPriority;
         return this;
     }
 
@@ -27,8 +25,8 @@ public class LocationRequest {
         return this;
     }
 
+    /** Nor does the fastest interval. */
     public LocationRequest b(long millis) {
-        fastestIntervalMillis = millis;
         return this;
     }
 
