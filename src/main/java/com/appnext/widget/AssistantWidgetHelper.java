@@ -198,9 +198,9 @@ public class AssistantWidgetHelper {
         HashMap<String, String> actionsTitle = Constants.getActionsTitle();
         for (ActionData action : actions){
 
-            // Stops once the slots granted to recent apps and actions are used up; the index
-            // includes slots used by recent apps.
-            if (action_index >= numOfActions + maxNumRuinngApps){
+            // Stops once the slots granted to recent apps and actions, or the slots themselves, are
+            // used up; the index includes slots used by recent apps.
+            if (action_index >= Math.min(numOfActions + maxNumRuinngApps, resList.size())){
                 return;
             }
             String actionParam = action.getActionParam();

@@ -153,7 +153,7 @@ public class WidgetUtils {
                     appOps.stopWatchingMode(this);
                     Intent intent = new Intent(context, activity);
                     intent.putExtra(UserEnableTaskssUtils.FROM_OPEN_SECURITY_SETTINGS, true);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(intent);
                 }
             }

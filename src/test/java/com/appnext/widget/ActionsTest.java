@@ -153,6 +153,13 @@ public class ActionsTest extends WidgetTestBase {
 
         selection.get().onBackPressed();
         assertEquals(SettingsActivity.class.getName(), shadowOf(selection.get()).getNextStartedActivity().getComponent().getClassName());
+
+        String enabledActions = "GET /track/ {\"event\":\"Enabled actions\"";
+        selection.stop();
+        waitFor("the count of enabled actions", () -> requests(enabledActions) == 1);
+        selection.restart().resume().pause().stop();
+        Thread.sleep(500);
+        assertEquals(1, requests(enabledActions));
     }
 
     @Test

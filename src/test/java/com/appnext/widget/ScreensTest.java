@@ -84,16 +84,23 @@ public class ScreensTest extends WidgetTestBase {
     @Test
     public void theReturnFromUsageSettingsShowsTheLastPageAndLaterStartsGoToSettings() {
         denyUsageAccess();
-        OnBoardingActivity onBoarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        ActivityController<OnBoardingActivity> controller = Robolectric.buildActivity(OnBoardingActivity.class).setup();
+        OnBoardingActivity onBoarding = controller.get();
         toTheUsageAccessPage(onBoarding, new int[] {-1, -1}).performClick();
+        controller.pause().stop();
+        idleFor(Duration.ofSeconds(5));
         shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         Intent back = shadowOf(app).getNextStartedActivity();
         assertTrue(back.getBooleanExtra(UserEnableTaskssUtils.FROM_OPEN_SECURITY_SETTINGS, false));
 
-        OnBoardingActivity returned = Robolectric.buildActivity(OnBoardingActivity.class, back).setup().get();
-        assertPage(returned, R.string.start_experiencing_nappnext_assistant_today, R.id.dot4);
-        assertEquals(app.getString(R.string.done), ((Button) returned.findViewById(R.id.next_button)).getText().toString());
+        // Single top with clear top: the host hands the intent to the waiting screen instead of re-creating it.
+        int singleTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(singleTop, back.getFlags() & singleTop);
+        controller.newIntent(back).restart().resume();
+        assertFalse(onBoarding.isFinishing());
+        assertPage(onBoarding, R.string.start_experiencing_nappnext_assistant_today, R.id.dot4);
+        assertEquals(app.getString(R.string.done), ((Button) onBoarding.findViewById(R.id.next_button)).getText().toString());
 
         OnBoardingActivity later = Robolectric.buildActivity(OnBoardingActivity.class).create().get();
         assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -90,6 +90,22 @@ public class WeatherTest extends WidgetTestBase {
     }
 
     @Test
+    public void withoutAReadingASecondWeatherTaskWithin30SecondsFetchesNothing() throws Exception {
+        stubData();
+        placeWidgetWithAFix();
+        Intent weatherTask = new Intent(TasksReceiver.WEATHER_TASK).setClass(app, TasksReceiver.class);
+        app.sendBroadcast(weatherTask);
+        // The task's own fetch and the first run of the job that it schedules.
+        waitFor("the requests", () -> requests(WEATHER) == 2);
+        finishWeatherWork();
+
+        app.sendBroadcast(weatherTask);
+        shadowOf(Looper.getMainLooper()).idle();
+        finishWeatherWork();
+        assertEquals(2, requests(WEATHER));
+    }
+
+    @Test
     public void afterARestartTheStoredReadingIsShown() throws Exception {
         placeWidgetWithAFix();
         WeatherProvider.getInstance(app).init("Worker");
@@ -188,9 +204,13 @@ public class WeatherTest extends WidgetTestBase {
         assertEquals(app.getString(R.string.tap_to_enable_location), text(widget(), R.id.weather_messages));
         Intent enable = tap(widget(), R.id.weather_messages);
         UserEnableTasksActivity activity = Robolectric.buildActivity(UserEnableTasksActivity.class, enable).setup().get();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-
+        IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertFalse(activity.isFinishing());
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+
         redraw();
         assertEquals(app.getString(R.string.location_unavailable), text(widget(), R.id.weather_messages));
         widget().findViewById(R.id.weather_messages).performClick();

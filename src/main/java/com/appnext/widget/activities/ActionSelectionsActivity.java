@@ -83,6 +83,7 @@ public class ActionSelectionsActivity extends d implements OnEnableChangedListen
             if (SharedPref.getInstance(this).getInt("countActionItems", -1) != enabledActions) {
                 EventUtils.sendEvent(this, "Enabled actions", getString(R.string.num_of_enabled_actions), enabledActions);
                 EventUtils.sendPropertyEvent(this, getString(R.string.num_of_enabled_actions), WidgetUtils.countActionItems(this));
+                SharedPref.getInstance(this).putInt("countActionItems", enabledActions);
             }
 
             if (isEnabledActionsChanged()) {

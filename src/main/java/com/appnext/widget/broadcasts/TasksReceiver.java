@@ -28,12 +28,10 @@ public class TasksReceiver extends BroadcastReceiver {
         return;
       }
 
-      // A weather task also runs the location check, because its case falls through into the next
-      // one.
       switch (action) {
         case WEATHER_TASK: {
           weatherTask(context);
-          // falls through: the weather task also re-checks the location provider
+          break;
         }
 
         case LOCATION_ENABLED: {
