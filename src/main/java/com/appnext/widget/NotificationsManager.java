@@ -19,10 +19,9 @@ public class NotificationsManager {
     public static final String NOTIF_UID = "notifUID";
     public static final String NOTIFICATIONS_LIST = "NotificationSet";
     /**
-     * Not volatile, so the double-checked creation relies on the construction being seen fully by
-     * other threads.
+     * Volatile, so the double-checked creation is seen fully constructed by other threads.
      */
-    private static NotificationsManager mInstance;
+    private static volatile NotificationsManager mInstance;
     private NotificationManager mNotifyMgr;
 
     private NotificationsManager(Context context){

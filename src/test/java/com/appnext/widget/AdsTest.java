@@ -21,9 +21,11 @@ import com.appnext.widget.ads.ShowAdActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -125,6 +127,7 @@ public class AdsTest extends WidgetTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes for real, so a broken file gives no bitmap
     public void imageHolderNamesFilesFromTheUrlTrimsTheFolderAndRefusesNamesOutsideIt() throws Exception {
         ImageHolder holder = new ImageHolder(app);
         File folder = new File(app.getFilesDir(), "data/img");
@@ -148,5 +151,13 @@ public class AdsTest extends WidgetTestBase {
 
         assertNull(holder.getBitmapFromURL(ICONS + "..", "/data/img/", false));
         assertEquals(0, requests("GET /icons/.."));
+
+        // A broken icon is fetched again once the server has it right.
+        File served = new File(System.getProperty("stub.data"));
+        stubData("ad_new.png", "not a png");
+        assertNull(holder.getBitmapFromURL(ICONS + "ad_new.png", "/data/img/", false));
+        stubData();
+        Files.copy(new File(served, "ad_photo.png").toPath(), new File(System.getProperty("stub.data"), "ad_new.png").toPath());
+        assertNotNull(holder.getBitmapFromURL(ICONS + "ad_new.png", "/data/img/", false));
     }
 }

@@ -158,6 +158,9 @@ public class ScreensTest extends WidgetTestBase {
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.update_item).getVisibility());
         assertEquals("market://details?id=com.partner.phone.widget", open(settings, R.id.updates_click));
+        shadowOf(app).checkActivities(true); // no app store to open it
+        settings.findViewById(R.id.updates_click).performClick();
+        assertFalse(settings.isFinishing());
         shadowOf(settings).clickMenuItem(android.R.id.home);
         assertTrue(settings.isFinishing());
     }

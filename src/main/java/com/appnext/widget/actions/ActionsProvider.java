@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ActionsProvider {
 
     public static final String ACTIONS_LAST_RUNNING = "actionsLastRunningTime";
-    private static ActionsProvider mInstance;
+    private static volatile ActionsProvider mInstance;
     private Context mContext;
     private static ArrayList<ActionData> mActionData = new ArrayList<>();
     private static String placmentId;
@@ -52,8 +52,8 @@ public class ActionsProvider {
             synchronized (ActionsProvider.class) {
                 if (mInstance == null) {
                     mInstance = new ActionsProvider(context);
-                    // Interval is in minutes and defaults to 60. It is read once, so a later
-                    // setInterval takes effect only after a fresh instance is built.
+                    // Interval is in minutes and defaults to 60; a later setInterval sets it
+                    // too.
                     mInterval = SharedPref.getInstance(context).getInt(ACTIONS_INTERVAL, 60);
                     placmentId = context.getString(R.string.placment_id);
                     actionSDK = new ActionSDK(context, placmentId);
@@ -155,6 +155,7 @@ public class ActionsProvider {
 
     public void setInterval(int interval) {
         SharedPref.getInstance(mContext).putInt(ACTIONS_INTERVAL, interval);
+        mInterval = interval;
     }
 
     public ActionSDK getActionSDK() {

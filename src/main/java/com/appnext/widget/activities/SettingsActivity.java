@@ -168,15 +168,18 @@ public class SettingsActivity extends d{
                 public void onClick(View view) {
                     EventUtils.sendEvent(view.getContext(), "Update", "clicked", true);
 
-                    // The "market" scheme needs an app store to handle it; startActivity is not
-                    // guarded here, so a missing handler is caught only by the outer catch if it
-                    // throws.
+                    // The "market" scheme needs an app store to handle it; without one the
+                    // failed start is logged and the screen stays.
                     String strAppLink = "market://details?id=" + getPackageName();
 
                     Uri url  = Uri.parse(strAppLink);
                     Intent in = new Intent(Intent.ACTION_VIEW, url);
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(in);
+                    try{
+                        startActivity(in);
+                    }catch(Throwable e){
+                        Wrapper.logException(e);
+                    }
                 }
             });
         }catch(Throwable e){

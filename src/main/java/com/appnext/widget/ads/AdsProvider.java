@@ -36,7 +36,7 @@ public class AdsProvider {
     private static final int TWO_MINUTES = 2 * 60 * 1000;
 
     private AppnextAPI appnextAPI;
-    private static AdsProvider mInstance;
+    private static volatile AdsProvider mInstance;
     public static final String ADS_PROIVDER_DATA = "ADS_PROVIDER_DATA";
 
     private Context mContext;
@@ -48,8 +48,8 @@ public class AdsProvider {
     private AdsProvider(Context context) {
         mContext = context.getApplicationContext();
         appnextAPI = new AppnextAPI(context, context.getString(R.string.placment_id));
-        // Interval is in minutes, defaulting to 60; setInterval stores a new value but this field
-        // keeps the one read at construction.
+        // Interval is in minutes, defaulting to 60; setInterval stores a new value and sets this
+        // field.
         mInterval = SharedPref.getInstance(context).getInt(ADS_INTERVAL, 60);
         adsList = new ArrayList<>();
         imageHolder = new ImageHolder(mContext);
@@ -58,7 +58,7 @@ public class AdsProvider {
 
 
     /**
-     * Double-checked creation; the field is not volatile.
+     * Double-checked creation; the field is volatile.
      */
     public static AdsProvider getInstance(Context context) {
         if (mInstance == null) {
@@ -144,13 +144,17 @@ public class AdsProvider {
                                                 // Keeps the server's order: ads are added by walking
                                                 // the original list and matching banner IDs, not in
                                                 // thread completion order.
-                                                if (loadedList.size() > 0) {
-                                                    adsList.clear();
-                                                    for (AppnextAd appnextAd : arrayList) {
-                                                        for (Ad ad : loadedList) {
-                                                            if (appnextAd != null && ad != null)
-                                                                if (appnextAd.getBannerID().equals(ad.getBannerID()))
-                                                                    adsList.add(ad);
+                                                // Locked, as downloads still running after the
+                                                // wait may add to the list meanwhile.
+                                                synchronized (loadedList) {
+                                                    if (loadedList.size() > 0) {
+                                                        adsList.clear();
+                                                        for (AppnextAd appnextAd : arrayList) {
+                                                            for (Ad ad : loadedList) {
+                                                                if (appnextAd != null && ad != null)
+                                                                    if (appnextAd.getBannerID().equals(ad.getBannerID()))
+                                                                        adsList.add(ad);
+                                                            }
                                                         }
                                                     }
                                                 }
@@ -159,9 +163,9 @@ public class AdsProvider {
                                                     SharedPref.getInstance(mContext).putLong(ADS_LAST_RUNNING, System.currentTimeMillis());
 
                                                     e mGson = new e();
-                                                    // The stored JSON is the loadedList in completion
-                                                    // order, not the ordered adsList.
-                                                    String adsJson = mGson.a(loadedList);
+                                                    // The stored JSON is the ordered adsList, so ads
+                                                    // read back keep the server's order.
+                                                    String adsJson = mGson.a(adsList);
                                                     SharedPref.getInstance(mContext).putString(ADS_PROIVDER_DATA, adsJson);
 
                                                     Intent intent = new Intent(mContext, AssistantWidget.class);
@@ -222,6 +226,7 @@ public class AdsProvider {
 
     public void setInterval(int interval) {
         SharedPref.getInstance(mContext).putInt(ADS_INTERVAL, interval);
+        mInterval = interval;
     }
 
 

@@ -53,9 +53,11 @@ public class ImageHolder {
                 return BitmapFactory.decodeFile(f_path + file_name);
             } else {
                 downloadImageTo(path, f_path, file_name);
-                // A failed download leaves no file or a partial one; decodeFile then gives null
-                // and the ad is skipped.
-                return BitmapFactory.decodeFile(f_path + file_name);
+                // A failed download leaves no file or a partial one; decodeFile then gives null,
+                // the ad is skipped and the file goes, so the next call downloads it again.
+                Bitmap bitmap = BitmapFactory.decodeFile(f_path + file_name);
+                if (bitmap == null) f.delete();
+                return bitmap;
             }
         } catch (Throwable t) {
             Wrapper.logException(t);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.appnext.widget.WidgetUtils;
 import com.appnext.widget.core.SharedPref;
+import com.appnext.widget.core.Wrapper;
 import com.appnext.widget.weather.WeatherProvider;
 
 /**
@@ -46,6 +47,7 @@ public class TasksReceiver extends BroadcastReceiver {
       }
 
     } catch (final Throwable e) {
+      Wrapper.logException(e);
     }
   }
 

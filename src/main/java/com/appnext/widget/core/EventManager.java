@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class EventManager {
 
     private Context mContext;
-    private static EventManager mInstance = null;
+    private static volatile EventManager mInstance = null;
     private static String mAid;
 
     private EventManager(Context context) {

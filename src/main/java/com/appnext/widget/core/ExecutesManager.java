@@ -14,7 +14,7 @@ public class ExecutesManager {
 
   private Handler mUiHandler;
 
-  private static ExecutesManager mInstance = null;
+  private static volatile ExecutesManager mInstance = null;
 
   public ExecutesManager() {
     mUiHandler = new Handler(Looper.getMainLooper());

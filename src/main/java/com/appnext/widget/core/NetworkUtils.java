@@ -59,7 +59,7 @@ public class NetworkUtils {
         inputStream = urlConnection.getErrorStream();
         rawInputStream = inputStream;
 
-        byte[] content = readBytes(inputStream);
+        byte[] content = inputStream == null ? new byte[0] : readBytes(inputStream);
         String result = new String(content, "UTF-8");
 
         throw new HttpRetryException(result, responseCode);

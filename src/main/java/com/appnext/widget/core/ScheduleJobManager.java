@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class ScheduleJobManager {
 
     private Context mContext;
-    private static ScheduleJobManager mInstance = null;
+    private static volatile ScheduleJobManager mInstance = null;
     private static j oneTimeWorkRequest;
     l.a_2 recurringWorkBuilder;
 

@@ -57,7 +57,7 @@ public class WeatherProvider {
      * field.
      */
     @SuppressLint("StaticFieldLeak")
-    private static WeatherProvider mInstance;
+    private static volatile WeatherProvider mInstance;
     private WeatherObject mData;
     private LocationHelper mLocationHelper;
     private LocationManager locationManager;
@@ -127,7 +127,6 @@ public class WeatherProvider {
                 public void run() {
                     Wrapper.log("WeatherProvider getWeather(init): " + tag);
                     mDistance = SharedPref.getInstance(mContext).getInt(WEATHER_DISTANCE, 5000);
-                    mLang = Locale.getDefault().getLanguage();
                     LocationHelper locationHelper = new LocationHelper(mContext);
                     // Any update request left over from an earlier run is dropped before deciding
                     // whether a new one is needed.
@@ -262,8 +261,9 @@ public class WeatherProvider {
 
     private String getWeatherData(Location loc, Context mContext) {
         try {
-            // mLang is set in the init worker; it is saved as the data language so the language
-            // used for the cached response is kept.
+            // mLang is the language set through setLanguage, else the device's; it is saved as the
+            // data language so the language used for the cached response is kept.
+            mLang = SharedPref.getInstance(mContext).getString(WEATHER_LANG, Locale.getDefault().getLanguage());
             Wrapper.log("call weather API " + mLang);
             Wrapper.log("call weather API location: " + loc.getLatitude() + ", " + loc.getLongitude());
             SharedPref.getInstance(mContext).putString(WEATHER_DATA_LANG, mLang);
