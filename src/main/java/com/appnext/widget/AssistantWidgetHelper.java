@@ -24,7 +24,7 @@ import com.appnext.widget.core.SharedPref;
 import com.appnext.widget.core.Wrapper;
 import com.appnext.widget.core.utils.ResourcesUtils;
 import com.appnext.widget.weather.WeatherObject;
-import com.google.b.e;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -354,7 +354,7 @@ public class AssistantWidgetHelper {
             }
 
             // Saves the whole list, including ads not drawn, under the key the ads provider reads.
-            String json = new e().a(adsData);
+            String json = new Gson().toJson(adsData);
             SharedPref.getInstance(context).putString("ADS_PROVIDER_DATA", json);
 
         } catch (Throwable ex){

@@ -19,7 +19,8 @@ import com.appnext.widget.core.SharedPref;
 import com.appnext.widget.core.Wrapper;
 import com.appnext.widget.core.utils.UserEnableTaskssUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.b.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -69,9 +70,9 @@ public class WidgetUtils {
     }
 
     private static List<ActionDetails> getActionDetails(Context context) {
-        Type type = new com.google.b.c.a_2<ArrayList<ActionDetails>>() {
+        Type type = new TypeToken<ArrayList<ActionDetails>>() {
         }.getType();
-        List<ActionDetails> list = new e().a(context.getString(R.string.action_strings_params), type);
+        List<ActionDetails> list = new Gson().fromJson(context.getString(R.string.action_strings_params), type);
         return list == null ? new ArrayList<ActionDetails>() : list;
     }
 

@@ -19,7 +19,8 @@ import com.appnext.widget.core.ActionDetails;
 import com.appnext.widget.core.SharedPref;
 import com.appnext.widget.core.Wrapper;
 import com.appnext.widget.core.utils.EventUtils;
-import com.google.b.e;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -118,10 +119,10 @@ public class ActionSelectionsActivity extends d implements OnEnableChangedListen
 
         try {
             String listString = getString(R.string.action_strings_params);
-            e gson = new e();
-            Type type = new com.google.b.c.a_2<ArrayList<ActionDetails>>() {
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<ActionDetails>>() {
             }.getType();
-            List<ActionDetails> l = gson.a(listString, type);
+            List<ActionDetails> l = gson.fromJson(listString, type);
 
             if (l != null) {
 

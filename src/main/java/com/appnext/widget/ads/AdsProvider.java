@@ -17,7 +17,7 @@ import com.appnext.widget.core.ExecutesManager;
 import com.appnext.widget.core.ScheduleJobManager;
 import com.appnext.widget.core.SharedPref;
 import com.appnext.widget.core.Wrapper;
-import com.google.b.e;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -162,10 +162,10 @@ public class AdsProvider {
                                                     Wrapper.log("AdsProvider loaded size: " + adsList.size());
                                                     SharedPref.getInstance(mContext).putLong(ADS_LAST_RUNNING, System.currentTimeMillis());
 
-                                                    e mGson = new e();
+                                                    Gson mGson = new Gson();
                                                     // The stored JSON is the ordered adsList, so ads
                                                     // read back keep the server's order.
-                                                    String adsJson = mGson.a(adsList);
+                                                    String adsJson = mGson.toJson(adsList);
                                                     SharedPref.getInstance(mContext).putString(ADS_PROIVDER_DATA, adsJson);
 
                                                     Intent intent = new Intent(mContext, AssistantWidget.class);
@@ -215,8 +215,8 @@ public class AdsProvider {
             String json = SharedPref.getInstance(mContext).getString(ADS_PROIVDER_DATA, "");
             if (!json.isEmpty()) {
                 Wrapper.log("AdsProvider getAds SharedPref size: " + adsList.size());
-                e mGson = new e();
-                adsList = new ArrayList<>(Arrays.asList(mGson.a(json, Ad[].class)));
+                Gson mGson = new Gson();
+                adsList = new ArrayList<>(Arrays.asList(mGson.fromJson(json, Ad[].class)));
             }
         }
         Wrapper.log("AdsProvider getAds size: " + adsList.size());
