@@ -1,13 +1,13 @@
 package com.appnext.widget;
 
-import a.a.a.a.c;
-
 import android.app.Application;
 
 import com.appnext.tracking.AppnextTrack;
 import com.appnext.widget.core.ScheduleJobManager;
 import com.appnext.widget.core.SharedPref;
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 public class WidgetApplication extends Application {
 
@@ -22,7 +22,7 @@ public void onCreate() {
             , "").equals("")) {
         WidgetUtils.getAid(WidgetApplication.this);
     }
-    c.a(this, new a_2());
+    Fabric.with(this, new Crashlytics());
     // Queues the config job with a delay of 1 on every process start.
     ScheduleJobManager.getInstance(this).setOneTimeTask(Constants.CONFIG_TAG,1, WorkerManager.class);
 

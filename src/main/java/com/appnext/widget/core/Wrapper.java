@@ -1,6 +1,6 @@
 package com.appnext.widget.core;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * Sends exceptions to Crashlytics; failures while reporting are swallowed.
@@ -8,7 +8,7 @@ import com.crashlytics.android.a_2;
 public class Wrapper {
     public static void logException(Throwable th) {
         try {
-            a_2.a(th);
+            Crashlytics.logException(th);
         } catch (Throwable th2) {
 
         }
