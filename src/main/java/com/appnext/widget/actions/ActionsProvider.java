@@ -107,8 +107,8 @@ public class ActionsProvider {
                         // The error callback is attached after loadActions is called.
                         actionSDK.setOnActionErrorCallback(new OnActionError() {
                             @Override
-                            public void actionError(String s, String s1) {
-                                Wrapper.log("ActionsProvider loadActions onError " + s + " " + s1);
+                            public void actionError(String action, String error) {
+                                Wrapper.log("ActionsProvider loadActions onError " + action + " " + error);
                             }
                         });
                     }

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ActionSelectionsActivity extends d implements OnEnableChangedListener {
 
-    private SelectionAdapter actionsAdapter;
+    private SelectionAdapter selectionAdapter;
     private RecyclerView selectionActionsRecyclerView;
     private List<ActionViewModel> mEnableActionViewModels = new ArrayList<>();
     private List<ActionViewModel> mOriginalEnableActionViewModels;
@@ -49,15 +49,15 @@ public class ActionSelectionsActivity extends d implements OnEnableChangedListen
             getSupportActionBar().a(true);
             getSupportActionBar().a(getResources().getString(R.string.enabled_actions));
             selectionActionsRecyclerView = findViewById(R.id.all_actions_recycler_view);
-            actionsAdapter = new SelectionAdapter();
-            actionsAdapter.setOnEnableChangedListener(this);
+            selectionAdapter = new SelectionAdapter();
+            selectionAdapter.setOnEnableChangedListener(this);
             selectionActionsRecyclerView.setHasFixedSize(true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
             selectionActionsRecyclerView.setLayoutManager(linearLayoutManager);
             // vertical divider decoration
             selectionActionsRecyclerView.a(new am(getApplicationContext(), 1));
             selectionActionsRecyclerView.setItemAnimator(new al());
-            selectionActionsRecyclerView.setAdapter(actionsAdapter);
+            selectionActionsRecyclerView.setAdapter(selectionAdapter);
             selectionActionsRecyclerView.setItemAnimator(null);
             createViewModels();
         } catch (Throwable e) {
@@ -136,7 +136,7 @@ public class ActionSelectionsActivity extends d implements OnEnableChangedListen
 
             // The snapshot is a shallow copy, so it holds the same model objects as the live list.
             mOriginalEnableActionViewModels = new ArrayList<>(mEnableActionViewModels);
-            actionsAdapter.setData(mEnableActionViewModels);
+            selectionAdapter.setData(mEnableActionViewModels);
         } catch (Throwable e) {
             Wrapper.logException(e);
         }
@@ -194,7 +194,7 @@ public class ActionSelectionsActivity extends d implements OnEnableChangedListen
         try {
             if (model.isEnable()) {
                 replaceViewModel(model);
-                actionsAdapter.updateSelection(model);
+                selectionAdapter.updateSelection(model);
                 SharedPref.getInstance(ActionSelectionsActivity.this).putBoolean(model.getParam(), model.isEnable());
             } else {
 
@@ -211,7 +211,7 @@ public class ActionSelectionsActivity extends d implements OnEnableChangedListen
                 if (counter > 3) {
                     SharedPref.getInstance(ActionSelectionsActivity.this).putBoolean(model.getParam(), model.isEnable());
                     replaceViewModel(model);
-                    actionsAdapter.updateSelection(model);
+                    selectionAdapter.updateSelection(model);
                 }
             }
         } catch (Throwable e) {

@@ -129,8 +129,8 @@ public class SettingsActivity extends d{
                         EventUtils.sendEvent(view.getContext(), "About ", "clicked", true);
 
                         String url = "https://www.vendor.example/privacy_policy/index.html?z=72815337";
-                        Uri urlIntent = Uri.parse(url);
-                        Intent i = new Intent(Intent.ACTION_VIEW,urlIntent);
+                        Uri uri = Uri.parse(url);
+                        Intent i = new Intent(Intent.ACTION_VIEW,uri);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                     }catch(Throwable e){
@@ -146,8 +146,8 @@ public class SettingsActivity extends d{
                         EventUtils.sendEvent(view.getContext(), "Terms", "clicked", true);
 
                         String url = "http://www.vendor.example/policy/";
-                        Uri urlIntent = Uri.parse(url);
-                        Intent in = new Intent(Intent.ACTION_VIEW, urlIntent);
+                        Uri uri = Uri.parse(url);
+                        Intent in = new Intent(Intent.ACTION_VIEW, uri);
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(in);
                     }catch(Throwable e){
@@ -258,7 +258,7 @@ public class SettingsActivity extends d{
             // A new listener object is passed here, not one that was registered earlier.
             appOps.stopWatchingMode(new AppOpsManager.OnOpChangedListener() {
                 @Override
-                public void onOpChanged(String s, String s1) {
+                public void onOpChanged(String op, String packageName) {
 
                 }
             });

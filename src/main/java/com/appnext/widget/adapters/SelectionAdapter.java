@@ -32,7 +32,7 @@ public class SelectionAdapter extends RecyclerView.a_2<SelectionAdapter.EnabledA
      */
     public void setData(List<ActionViewModel> actionSelectionList) {
         if (actionSelectionList == null) return;
-        Collections.sort(actionSelectionList, new EnableActionsCompetitor());
+        Collections.sort(actionSelectionList, new EnableActionsComparator());
         int oldSize = mActionSelectionList.size();
         mActionSelectionList.clear();
         // Removal is reported for the old size before the insert, so the view never sees a count
@@ -131,7 +131,7 @@ public class SelectionAdapter extends RecyclerView.a_2<SelectionAdapter.EnabledA
     /**
      * Orders by action name only; a null name would throw here.
      */
-    private class EnableActionsCompetitor implements Comparator<ActionViewModel> {
+    private class EnableActionsComparator implements Comparator<ActionViewModel> {
 
         @Override
         public int compare(ActionViewModel o1, ActionViewModel o2) {

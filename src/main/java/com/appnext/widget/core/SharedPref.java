@@ -70,28 +70,28 @@ public class SharedPref {
     }
   }
 
-  public void putLong(String key, long def) {
+  public void putLong(String key, long value) {
     if (sp != null) {
       // commit writes synchronously, so the caller waits on disk I/O.
-      sp.edit().putLong(key, def).commit();
+      sp.edit().putLong(key, value).commit();
     }
   }
 
-  public void putInt(String key, int def) {
+  public void putInt(String key, int value) {
     if (sp != null) {
-      sp.edit().putInt(key, def).commit();
+      sp.edit().putInt(key, value).commit();
     }
   }
 
-  public void putBoolean(String key, boolean def) {
+  public void putBoolean(String key, boolean value) {
     if (sp != null) {
-      sp.edit().putBoolean(key, def).commit();
+      sp.edit().putBoolean(key, value).commit();
     }
   }
 
-  public void putString(String key, String def) {
+  public void putString(String key, String value) {
      if (sp != null) {
-      sp.edit().putString(key, def).commit();
+      sp.edit().putString(key, value).commit();
     }
   }
 
@@ -103,10 +103,10 @@ public class SharedPref {
     }
   }
 
-  public void putStringSet(String key, Set<String> def){
+  public void putStringSet(String key, Set<String> value){
     if (sp != null) {
       // The key is removed first so the new set replaces the stored one completely.
-      sp.edit().remove(key).putStringSet(key, def).commit();
+      sp.edit().remove(key).putStringSet(key, value).commit();
     }
   }
 }

@@ -13,6 +13,6 @@ public class Wrapper {
 
         }
     }
-    public static void log(String tag) {
+    public static void log(String message) {
     }
 }

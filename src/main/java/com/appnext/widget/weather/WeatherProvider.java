@@ -294,9 +294,9 @@ public class WeatherProvider {
         try {
             // After a process restart mData is null, so the last response is rebuilt from
             // SharedPref; bad JSON is logged and null returned.
-            String time = SharedPref.getInstance(mContext).getString(WEATHER_RESPONSE, null);
-            if (time != null) {
-                JSONObject obj = new JSONObject(time);
+            String response = SharedPref.getInstance(mContext).getString(WEATHER_RESPONSE, null);
+            if (response != null) {
+                JSONObject obj = new JSONObject(response);
                 Wrapper.log("getWeatherData mData restored from SharedPref");
                 mData = new WeatherObject(obj);
             }
