@@ -283,8 +283,7 @@ public class AssistantWidgetHelper {
             // available.
             int numOfAds = resList - maxNumRuinngApps;
 
-            int minRoom = Math.min(numOfAds,adsData.size());
-            numOfAds = minRoom;
+            numOfAds = Math.min(numOfAds,adsData.size());
             Wrapper.log("updateAds numOfAds " + numOfAds);
             Wrapper.log("updateAds maxNumRuinngApps " + maxNumRuinngApps);
             Wrapper.log("updateAds sysApps" + sysApps.size());
@@ -319,7 +318,6 @@ public class AssistantWidgetHelper {
             if (adsData.isEmpty()){
                 return;
             }
-            String adIconPath = SharedPref.getInstance(context).getString(Constants.AD_ICON_URL, "");
             AppnextAPI api = new AppnextAPI(context, context.getString(R.string.placment_id));
             for (Ad ad : adsData){
                 if (action_index >= numOfAds + maxNumRuinngApps){

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -99,7 +98,7 @@ public class OnBoardingActivity extends android.support.v7.app.d {
         if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean(UserEnableTaskssUtils.FROM_OPEN_SECURITY_SETTINGS)) {
             mViewPager.setCurrentItem(4);
             handleDots(mViewPager.getCurrentItem());
-            ((Button) nextButton).setText(R.string.done);
+            nextButton.setText(R.string.done);
             SharedPref.getInstance(this).putBoolean(getString(R.string.tutorialFinish), true);
         }
 
@@ -125,7 +124,7 @@ public class OnBoardingActivity extends android.support.v7.app.d {
                     // on return.
                     if (!UserEnableTaskssUtils.hasUsageAccess(v.getContext())) {
                         appOps = WidgetUtils.openSecuritySettings(v.getContext(), OnBoardingActivity.class);
-                        ((Button) nextButton).setText(R.string.done);
+                        nextButton.setText(R.string.done);
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
@@ -168,7 +167,7 @@ public class OnBoardingActivity extends android.support.v7.app.d {
                 handleDots(position);
                 // Reaching the last page by any route marks the tutorial finished.
                 if (position == PlaceholderFragment.THANK_YOU_PAGE - 1) {
-                    ((Button) nextButton).setText(R.string.done);
+                    nextButton.setText(R.string.done);
                     SharedPref.getInstance(getApplicationContext()).putBoolean(getString(R.string.tutorialFinish), true);
                 }
             }
@@ -287,8 +286,6 @@ public class OnBoardingActivity extends android.support.v7.app.d {
             // the system keep their page.
             page = getArguments().getInt(ARG_SECTION_NUMBER);
 
-            v viewPager = rootView.findViewById(R.id.container);
-            LinearLayout linearLayout = rootView.findViewById(R.id.top_background);
             ImageView imageView = rootView.findViewById(R.id.top_imageView);
             TextView textView1 = rootView.findViewById(R.id.description_textView);
             TextView textView2 = rootView.findViewById(R.id.top_textView);

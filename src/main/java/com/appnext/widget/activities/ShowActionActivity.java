@@ -2,7 +2,6 @@ package com.appnext.widget.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -34,7 +33,7 @@ public class ShowActionActivity extends Activity {
                     try{
                         // getPackageInfo throws when the package is absent, which routes to the
                         // store listing below instead of the launch intent.
-                        PackageInfo pInfo = getPackageManager().getPackageInfo(packageName, 0);
+                        getPackageManager().getPackageInfo(packageName, 0);
                         Wrapper.log("packageName" + packageName); //$NON-NLS-1$
                         startActivity(getPackageManager().getLaunchIntentForPackage(packageName));
                     }catch(Exception e){

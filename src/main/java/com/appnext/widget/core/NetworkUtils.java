@@ -152,9 +152,7 @@ public class NetworkUtils {
             int responseCode = urlConnection.getResponseCode();
             InputStream inputStream = urlConnection.getInputStream();
             InputStream inputStreamDecompress = NetworkUtils.decompressStream(inputStream);
-            byte[] response = readBytes(inputStreamDecompress);
-
-            String res = new String(response, "UTF-8");
+            readBytes(inputStreamDecompress);
           } catch (Throwable th) {
             Wrapper.logException(th);
           } finally {

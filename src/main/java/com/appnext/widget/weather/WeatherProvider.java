@@ -328,9 +328,8 @@ public class WeatherProvider {
             if (location == null) {
                 LocationResult result = LocationResult.b(mIntent);
                 if (result != null) {
-                    LocationResult locationResult = (LocationResult) result;
-                    if (!locationResult.a().isEmpty()) {
-                        location = (Location) locationResult.a().get(0);
+                    if (!result.a().isEmpty()) {
+                        location = result.a().get(0);
                     } else {
                         return;
                     }
