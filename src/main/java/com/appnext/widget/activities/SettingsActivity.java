@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.appnext.widget.AssistantWidget;
 import com.appnext.widget.R;
+import com.appnext.widget.BuildConfig;
 import com.appnext.widget.WidgetUtils;
 import com.appnext.widget.core.Event;
 import com.appnext.widget.core.EventManager;
@@ -156,10 +157,10 @@ public class SettingsActivity extends d{
                 }
             });
             // The update row stays at its layout visibility unless the stored "app_ver_update"
-            // exceeds 12; the default of 1 never shows it.
+            // exceeds this build's version code; the default of 1 never shows it.
             int version = SharedPref.getInstance(this).getInt("app_ver_update", 1);
 
-            if(version > 12){
+            if(version > BuildConfig.VERSION_CODE){
                 findViewById(R.id.update_item).setVisibility(View.VISIBLE);
             }
 
@@ -202,7 +203,7 @@ public class SettingsActivity extends d{
     }
 
     private void updateUsageAccess(){
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             TextView usageTextView = (TextView) findViewById(R.id.usage_access);
             if(UserEnableTaskssUtils.hasUsageAccess(SettingsActivity.this)){
                 usageTextView.setText(R.string.on);

@@ -85,8 +85,8 @@ public class UserEnableTasksActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            // Only request code 100 is handled; the screen finishes after any permission result.
-            if (requestCode == 100) {
+            // Only PERMISSIONS_REQUEST_CODE is handled; the screen finishes after any permission result.
+            if (requestCode == UserEnableTaskssUtils.PERMISSIONS_REQUEST_CODE) {
                 backFromPermissionsScreen();
             }
             finish();

@@ -234,7 +234,7 @@ public class AdsProvider {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean screenOn;
         // isInteractive exists from API 20; older versions only have isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             screenOn = pm.isInteractive();
         else
             screenOn = pm.isScreenOn();

@@ -26,7 +26,7 @@ public class UserEnableTaskssUtils {
     public static void requestPermissions(Activity activity) {
         // Runtime permission requests exist only from API 23; on older releases the manifest grant
         // already applies, so nothing is asked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
                 a_2.a(activity, perms, PERMISSIONS_REQUEST_CODE);
