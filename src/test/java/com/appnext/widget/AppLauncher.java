@@ -47,9 +47,9 @@ public class AppLauncher {
             Application app = RuntimeEnvironment.getApplication();
             // What a user grants: location and usage access; what the device gives: a location fix.
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-            shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class))
+            shadowOf(app.getSystemService(AppOpsManager.class))
                     .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-            LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
+            LocationManager locationManager = app.getSystemService(LocationManager.class);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(38.72);
             fix.setLongitude(-9.14);

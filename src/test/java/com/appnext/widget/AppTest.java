@@ -131,7 +131,7 @@ public class AppTest extends WidgetTestBase {
 
     @Test
     public void cancelNotificationCancelsTheOnePostedUnderTheUidsHash() {
-        NotificationManager notifications = (NotificationManager) app.getSystemService(NotificationManager.class);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Notification notification = new Notification.Builder(app).setSmallIcon(R.drawable.v_icon).build();
         notifications.notify("first".hashCode(), notification);
         notifications.notify("second".hashCode(), notification);

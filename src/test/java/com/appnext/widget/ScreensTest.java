@@ -89,7 +89,7 @@ public class ScreensTest extends WidgetTestBase {
         toTheUsageAccessPage(onBoarding, new int[] {-1, -1}).performClick();
         controller.pause().stop();
         idleFor(Duration.ofSeconds(5));
-        shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class))
+        shadowOf(app.getSystemService(AppOpsManager.class))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         Intent back = shadowOf(app).getNextStartedActivity();
         assertTrue(back.getBooleanExtra(UserEnableTaskssUtils.FROM_OPEN_SECURITY_SETTINGS, false));

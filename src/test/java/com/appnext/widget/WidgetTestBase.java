@@ -145,7 +145,7 @@ public abstract class WidgetTestBase {
 
     /** Robolectric allows every app op; this takes usage access away. */
     protected void denyUsageAccess() {
-        shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class))
+        shadowOf(app.getSystemService(AppOpsManager.class))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
     }
 
@@ -163,13 +163,13 @@ public abstract class WidgetTestBase {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         long used = System.currentTimeMillis() - minutesAgo * 60000L;
-        shadowOf((UsageStatsManager) app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 UsageStatsBuilder.newBuilder().setPackageName(packageName).setFirstTimeStamp(used).setLastTimeStamp(used)
                         .setLastTimeUsed(used).build());
     }
 
     protected LocationManager locationManager() {
-        return (LocationManager) app.getSystemService(LocationManager.class);
+        return app.getSystemService(LocationManager.class);
     }
 
     /** The device gets a GPS fix of this accuracy, taken this long ago. */
