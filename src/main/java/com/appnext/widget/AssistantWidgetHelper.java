@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -41,11 +41,11 @@ public class AssistantWidgetHelper {
     public static void updateWeather(Context context, RemoteViews views, WeatherObject weatherObject){
         Wrapper.log("updateWeather: " + weatherObject);
         boolean isCoarsePermession = false;
-        if(a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             isCoarsePermession = true;
         }
         boolean isFinePermession = false;
-        if(a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             isFinePermession = true;
         }
         // Resets every weather view first, because the RemoteViews may be applied on top of an

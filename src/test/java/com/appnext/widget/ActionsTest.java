@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.Switch;
@@ -59,11 +59,14 @@ public class ActionsTest extends WidgetTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lays the list out, as the next frame does, with no height limit: a view for every row. */
     private static List<View> rows(RecyclerView list) {
-        ViewGroup rows = (ViewGroup) list.getChildAt(0);
+        list.forceLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
         List<View> views = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            views.add(rows.getChildAt(i));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            views.add(list.getChildAt(i));
         }
         return views;
     }
@@ -141,8 +144,8 @@ public class ActionsTest extends WidgetTestBase {
         Collections.sort(sorted);
         assertEquals(sorted, titles);
 
-        View music = rows.get(titles.indexOf("Music"));
-        music.findViewById(R.id.click).performClick();
+        rows.get(titles.indexOf("Music")).findViewById(R.id.click).performClick();
+        View music = rows(selection.get().findViewById(R.id.all_actions_recycler_view)).get(titles.indexOf("Music"));
         assertFalse(((Switch) music.findViewById(R.id.switch_selection)).isChecked());
         assertFalse(prefs().getBoolean("salmu", true));
 
@@ -173,6 +176,7 @@ public class ActionsTest extends WidgetTestBase {
         assertEquals(13, WidgetUtils.getUserExcludedActions(app).size());
         // The last three rows stayed on; switching one of the others on again works.
         assertTrue(((Switch) rows.get(15).findViewById(R.id.switch_selection)).isChecked());
+        rows = rows(selection.findViewById(R.id.all_actions_recycler_view));
         rows.get(0).findViewById(R.id.click).performClick();
         assertEquals(4, WidgetUtils.countActionItems(app));
     }
@@ -182,6 +186,7 @@ public class ActionsTest extends WidgetTestBase {
         loadActions();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
         list.setAdapter(new ActionsAdapter(ActionsProvider.getInstance(app).getActions()));
         List<View> rows = rows(list);
         assertEquals(4, rows.size());

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -27,7 +29,7 @@ import com.appnext.widget.weather.WeatherProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -36,8 +38,11 @@ public class ScreensTest extends WidgetTestBase {
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
-    private void assertPage(Activity onBoarding, int description, int dot) {
-        assertEquals(onBoarding.getString(description), text(onBoarding.getWindow().getDecorView(), R.id.description_textView));
+    private void assertPage(OnBoardingActivity onBoarding, int description, int dot) {
+        // The pager keeps the pages next to the current one too: read the current page's fragment.
+        int current = ((ViewPager) onBoarding.findViewById(R.id.container)).getCurrentItem();
+        View page = onBoarding.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + current).getView();
+        assertEquals(onBoarding.getString(description), text(page, R.id.description_textView));
         ImageView active = onBoarding.findViewById(dot);
         assertEquals(R.drawable.circle_1, shadowOf(active.getDrawable()).getCreatedFromResId());
     }
@@ -126,7 +131,7 @@ public class ScreensTest extends WidgetTestBase {
 
         assertEquals("C°", text(settings.getWindow().getDecorView(), R.id.temperature_sign));
         settings.findViewById(R.id.actions_temp_click).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         assertEquals("F°", text(settings.getWindow().getDecorView(), R.id.temperature_sign));
         assertEquals("f", prefs().getString(Constants.TEMP_SIGN, "c"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,12 +3,12 @@ package com.appnext.widget.activities;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.al;
-import android.support.v7.widget.am;
 
 import com.appnext.widget.ActionViewModel;
 import com.appnext.widget.OnEnableChangedListener;
@@ -30,7 +30,7 @@ import java.util.List;
  * Lets the user enable or disable individual widget actions. Each choice is stored in SharedPref
  * under the action's param.
  */
-public class ActionSelectionsActivity extends d implements OnEnableChangedListener {
+public class ActionSelectionsActivity extends AppCompatActivity implements OnEnableChangedListener {
 
     private SelectionAdapter selectionAdapter;
     private RecyclerView selectionActionsRecyclerView;
@@ -46,8 +46,8 @@ public class ActionSelectionsActivity extends d implements OnEnableChangedListen
             setContentView(R.layout.activity_action_selections);
             Toolbar toolbar = findViewById(R.id.topBar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(getResources().getString(R.string.enabled_actions));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.enabled_actions));
             selectionActionsRecyclerView = findViewById(R.id.all_actions_recycler_view);
             selectionAdapter = new SelectionAdapter();
             selectionAdapter.setOnEnableChangedListener(this);
@@ -55,8 +55,8 @@ public class ActionSelectionsActivity extends d implements OnEnableChangedListen
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
             selectionActionsRecyclerView.setLayoutManager(linearLayoutManager);
             // vertical divider decoration
-            selectionActionsRecyclerView.a(new am(getApplicationContext(), 1));
-            selectionActionsRecyclerView.setItemAnimator(new al());
+            selectionActionsRecyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 1));
+            selectionActionsRecyclerView.setItemAnimator(new DefaultItemAnimator());
             selectionActionsRecyclerView.setAdapter(selectionAdapter);
             selectionActionsRecyclerView.setItemAnimator(null);
             createViewModels();

@@ -7,11 +7,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.a_2;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
-import android.support.v4.i.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Four-page tutorial: welcome, location, usage access, thank-you. Once it is finished, the
  * activity goes straight to settings.
  */
-public class OnBoardingActivity extends android.support.v7.app.d {
+public class OnBoardingActivity extends android.support.v7.app.AppCompatActivity {
 
 
     /**
@@ -152,7 +152,7 @@ public class OnBoardingActivity extends android.support.v7.app.d {
             }
         });
 
-        mViewPager.addOnPageChangeListener(new v.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -185,8 +185,8 @@ public class OnBoardingActivity extends android.support.v7.app.d {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             // Advances whatever the result. Weather init runs only when both coarse and fine
             // location are granted.
-            boolean coarsePermission = a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            boolean finePermission = a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean coarsePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean finePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             EventUtils.sendEvent(this, "Location permission", "Location permission granted", coarsePermission);
             if (coarsePermission && finePermission) {
                 WeatherProvider.getInstance(OnBoardingActivity.this).init("locationPermission");
@@ -219,14 +219,14 @@ public class OnBoardingActivity extends android.support.v7.app.d {
      * An adapter that returns a fragment corresponding to
      * one of the onboarding pages.
      */
-    public class SectionsPagerAdapter extends q {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(m fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public h getItem(int position) {
+        public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
             // Return a PlaceholderFragment (defined as a static inner class below).
             return PlaceholderFragment.newInstance(position + 1);
@@ -242,7 +242,7 @@ public class OnBoardingActivity extends android.support.v7.app.d {
     /**
      * A fragment showing a single onboarding page.
      */
-    public static class PlaceholderFragment extends h {
+    public static class PlaceholderFragment extends Fragment {
         /**
          * The fragment argument representing the section number for a
          * fragment.

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Switch;
@@ -25,7 +25,7 @@ import com.appnext.widget.core.Wrapper;
 import com.appnext.widget.core.utils.EventUtils;
 import com.appnext.widget.core.utils.UserEnableTaskssUtils;
 
-public class SettingsActivity extends d{
+public class SettingsActivity extends AppCompatActivity{
 
     private Switch aSwitch;
     private AppOpsManager appOps;
@@ -38,7 +38,7 @@ public class SettingsActivity extends d{
             setContentView(R.layout.settings_activity);
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // The usage-access row is hidden below API 21, since usage access only exists from
             // that level; updateUsageAccess applies the same cut-off.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
@@ -68,8 +68,8 @@ public class SettingsActivity extends d{
 
                     // The preselected item is the inverse of the label test above: 0 (Celsius)
                     // when the stored sign is "c", otherwise 1.
-                    new c.a_2(SettingsActivity.this)
-                            .a(new String[]{
+                    new AlertDialog.Builder(SettingsActivity.this)
+                            .setSingleChoiceItems(new String[]{
                                             SettingsActivity.this.getString(R.string.celsius),
                                             SettingsActivity.this.getString(R.string.fahrenheit)
                                     },
@@ -93,7 +93,7 @@ public class SettingsActivity extends d{
                                             dialog.dismiss();
                                         }
                                     })
-                            .a(true).c();
+                            .setCancelable(true).show();
                 }
             });
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Window;
 
@@ -56,9 +56,9 @@ public class UserEnableTasksActivity extends Activity {
 
     private void backFromPermissionsScreen() {
         // Both coarse and fine location grants are required before weather setup continues.
-        boolean hasCoarseLocationPermission = a_2.a(UserEnableTasksActivity.this,
+        boolean hasCoarseLocationPermission = ContextCompat.checkSelfPermission(UserEnableTasksActivity.this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean hasFineLocationPermission = a_2.a(UserEnableTasksActivity.this,
+        boolean hasFineLocationPermission = ContextCompat.checkSelfPermission(UserEnableTasksActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (hasCoarseLocationPermission && hasFineLocationPermission) {
             //both location permissions granted: start weather updates and ask to enable location

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Shows a fixed list of actions; tapping a row opens ShowActionActivity for that action. The list
  * is held by reference, so changes made to it elsewhere show only after a notify call.
  */
-public class ActionsAdapter extends RecyclerView.a_2<ActionsAdapter.ActionsAdapterViewHolder> implements View.OnClickListener {
+public class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.ActionsAdapterViewHolder> implements View.OnClickListener {
 
     private ArrayList<ActionData> actionArrayList;
     public ActionsAdapter(ArrayList<ActionData> actionArrayList) {
@@ -68,7 +68,7 @@ public class ActionsAdapter extends RecyclerView.a_2<ActionsAdapter.ActionsAdapt
         v.getContext().startActivity(intent);
     }
 
-    class ActionsAdapterViewHolder extends RecyclerView.x {
+    class ActionsAdapterViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout relativeLayout;
         private ImageView mIcon;
         private TextView mAction;

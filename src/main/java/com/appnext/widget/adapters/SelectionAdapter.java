@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class SelectionAdapter extends RecyclerView.a_2<SelectionAdapter.EnabledActionViewHolder> {
+public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.EnabledActionViewHolder> {
     private List<ActionViewModel> mActionSelectionList = new ArrayList<>();
     private OnEnableChangedListener mOnEnableChangedListener;
 
@@ -85,7 +85,7 @@ public class SelectionAdapter extends RecyclerView.a_2<SelectionAdapter.EnabledA
     }
 
 
-    public class EnabledActionViewHolder extends RecyclerView.x {
+    public class EnabledActionViewHolder extends RecyclerView.ViewHolder {
         private TextView actionTitle;
         private Switch mSwitch;
         private ImageView iconImageView;

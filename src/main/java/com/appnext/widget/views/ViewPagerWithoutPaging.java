@@ -1,14 +1,14 @@
 package com.appnext.widget.views;
 
 import android.content.Context;
-import android.support.v4.i.v;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * The onboarding pager: a swipe does nothing, so only the Next button moves it.
  */
-public class ViewPagerWithoutPaging extends v {
+public class ViewPagerWithoutPaging extends ViewPager {
 
     public ViewPagerWithoutPaging(Context context) {
         super(context);

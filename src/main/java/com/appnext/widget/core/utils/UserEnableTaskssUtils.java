@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 
 import com.appnext.widget.core.Wrapper;
 
@@ -29,7 +29,7 @@ public class UserEnableTaskssUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-                a_2.a(activity, perms, PERMISSIONS_REQUEST_CODE);
+                ActivityCompat.requestPermissions(activity, perms, PERMISSIONS_REQUEST_CODE);
             } catch (Throwable throwable) {
                 Wrapper.logException(throwable);
             }
