@@ -161,6 +161,7 @@ public class WeatherTest extends WidgetTestBase {
         giveFix(38.82, -9.14, 20, Duration.ZERO);
         WeatherProvider.getInstance(app).init("Worker");
         waitFor("the reading 11 km away", () -> requests(WEATHER) == 2);
+        finishWeatherWork();
 
         prefs().putLong(WeatherProvider.WEATHER_LAST_RUNNING, System.currentTimeMillis() - 4 * 3600000);
         WeatherProvider.getInstance(app).init("Worker");
