@@ -8,6 +8,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -82,7 +83,9 @@ public class AppLauncher {
     }
 
     private static void print(View view, String indent) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
+        // On a screen, what lies outside it (the pager's next page, kept ready) is not shown.
+        if (view == null || view.getVisibility() != View.VISIBLE
+                || view.isAttachedToWindow() && !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
