@@ -26,8 +26,8 @@ public class WorkerManager extends Worker {
     }
 
     @Override
-    public ListenableWorker.a_2 doWork() {
-        if (getInputData().a("work").equals(Constants.CONFIG_TAG)) {
+    public ListenableWorker.Result doWork() {
+        if (getInputData().getString("work").equals(Constants.CONFIG_TAG)) {
             Wrapper.log(" WorkerManager refresh config ");
             try {
                 Context context = getApplicationContext();
@@ -65,6 +65,6 @@ public class WorkerManager extends Worker {
                 Wrapper.logException(t);
             }
         }
-        return ListenableWorker.a_2.a();
+        return ListenableWorker.Result.success();
     }
 }

@@ -23,7 +23,7 @@ import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.work.p;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.appnext.appnextsdk.API.AppnextAPI;
 import com.appnext.tracking.AppnextTrack;
@@ -96,7 +96,7 @@ public abstract class WidgetTestBase {
             ReflectionHelpers.setStaticField(singleton, "mInstance", null);
         }
         ReflectionHelpers.setStaticField(ActionsProvider.class, "mActionData", new ArrayList<>());
-        ReflectionHelpers.setStaticField(p.class, "instance", null);
+        WorkManagerImpl.setDelegate(null);
         StubServer.requests.clear();
         AppnextTrack.events.clear();
         AppnextAPI.impressions.clear();

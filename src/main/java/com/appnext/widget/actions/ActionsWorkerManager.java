@@ -19,15 +19,15 @@ public class ActionsWorkerManager extends Worker {
     }
 
     @Override
-    public ListenableWorker.a_2 doWork() {
+    public ListenableWorker.Result doWork() {
 
         // Refreshes only when the "work" input equals the actions tag. Otherwise it still reports
         // success.
-        if (getInputData().a("work").equals(getApplicationContext().getString(R.string.ACTIONS_TAG))) {
+        if (getInputData().getString("work").equals(getApplicationContext().getString(R.string.ACTIONS_TAG))) {
             Wrapper.log(" WorkerManager refresh actions ");
             ActionsProvider.getInstance(getApplicationContext()).init("Worker");
         }
 
-        return ListenableWorker.a_2.a();
+        return ListenableWorker.Result.success();
     }
 }

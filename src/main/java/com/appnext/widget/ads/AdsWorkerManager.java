@@ -18,12 +18,12 @@ public class AdsWorkerManager extends Worker {
     }
 
     @Override
-    public ListenableWorker.a_2 doWork() {
-        if (getInputData().a("work").equals(getApplicationContext().getString(R.string.ADS_TAG))) {
+    public ListenableWorker.Result doWork() {
+        if (getInputData().getString("work").equals(getApplicationContext().getString(R.string.ADS_TAG))) {
             Wrapper.log(" AdsWorkerManager refresh ads ");
             AdsProvider.getInstance(getApplicationContext()).init("Worker");
         }
         // Reports success whether or not the tag matched, so the job is not retried.
-        return ListenableWorker.a_2.a();
+        return ListenableWorker.Result.success();
     }
 }

@@ -2,12 +2,12 @@ package com.appnext.widget.core;
 
 import android.content.Context;
 
-import androidx.work.c;
-import androidx.work.e;
-import androidx.work.i;
-import androidx.work.j;
-import androidx.work.l;
-import androidx.work.p;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,8 +19,8 @@ public class ScheduleJobManager {
 
     private Context mContext;
     private static volatile ScheduleJobManager mInstance = null;
-    private static j oneTimeWorkRequest;
-    l.a_2 recurringWorkBuilder;
+    private static OneTimeWorkRequest oneTimeWorkRequest;
+    PeriodicWorkRequest.Builder recurringWorkBuilder;
 
     public ScheduleJobManager(Context context) {
         mContext = context.getApplicationContext();
@@ -42,24 +42,24 @@ public class ScheduleJobManager {
         Wrapper.log("setOneTimeTask: "+ taskTag + " delay: "+ delayInMinute);
         // Earlier work with this tag is cancelled, so repeat calls replace the job instead of
         // stacking.
-        p.a().a(taskTag);
+        WorkManager.getInstance().cancelAllWorkByTag(taskTag);
 
         // The tag is passed to the worker as input under the key "work".
-        e data = new e.a_2()
-                .a("work", taskTag)
-                .a();
+        Data data = new Data.Builder()
+                .putString("work", taskTag)
+                .build();
 
 
         // The job runs only while a network connection is available.
-        c constraints = new c.a_2()
-                .a(i.CONNECTED)
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
 
-        oneTimeWorkRequest = (j) ((j.a_2) ((j.a_2) ((j.a_2) new j.a_2(worker).a(data)).a(constraints)).a(taskTag)).a((long)delayInMinute, TimeUnit.MINUTES)
-                .e();
+        oneTimeWorkRequest = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(worker).setInputData(data)).setConstraints(constraints)).addTag(taskTag)).setInitialDelay((long)delayInMinute, TimeUnit.MINUTES)
+                .build();
 
-        p.a().a(oneTimeWorkRequest);
+        WorkManager.getInstance().enqueue(oneTimeWorkRequest);
     }
 
 
@@ -69,31 +69,31 @@ public class ScheduleJobManager {
      * tag.
      */
     public void setRecurringTask(String taskTag, int interval, Class worker) {
-        p.a().a(taskTag);
+        WorkManager.getInstance().cancelAllWorkByTag(taskTag);
 
         Wrapper.log("setRecurringTask: "+ taskTag );
-        e data = new e.a_2()
-                .a("work", taskTag)
-                .a();
+        Data data = new Data.Builder()
+                .putString("work", taskTag)
+                .build();
 
-        recurringWorkBuilder = (l.a_2) new l.a_2(worker, interval, TimeUnit.MINUTES)
-                .a(taskTag);
+        recurringWorkBuilder = (PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(worker, interval, TimeUnit.MINUTES)
+                .addTag(taskTag);
 
 
-        c constraints = new c.a_2()
-                .a(i.CONNECTED).a();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED).build();
 
-        recurringWorkBuilder =(l.a_2)  recurringWorkBuilder.a(data);
-        l workRequest =  (l) ((l.a_2)
+        recurringWorkBuilder =(PeriodicWorkRequest.Builder)  recurringWorkBuilder.setInputData(data);
+        PeriodicWorkRequest workRequest =  (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder)
                 recurringWorkBuilder
-                        .a(constraints))
-                        .e();
+                        .setConstraints(constraints))
+                        .build();
 
-        p.a().a(workRequest);
+        WorkManager.getInstance().enqueue(workRequest);
 
     }
 
     public void cancelAllWorkByTag(String tag){
-        p.a().a(tag);
+        WorkManager.getInstance().cancelAllWorkByTag(tag);
     }
 }

@@ -21,14 +21,14 @@ public class WeatherWorkerManager extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a_2 doWork() {
-        if (getInputData().a("work").equals(getApplicationContext().getString(R.string.WEATHER_TAG))) {
+    public ListenableWorker.Result doWork() {
+        if (getInputData().getString("work").equals(getApplicationContext().getString(R.string.WEATHER_TAG))) {
             Wrapper.log(" WorkerManager refresh Weather from Worker");
             // The tag "Worker" is not the language-change tag, so the interval gate still applies
             // and runs closer than the interval do nothing.
             WeatherProvider.getInstance(getApplicationContext()).init("Worker");
         }
         // Reports success whatever init did, so a failed fetch is not retried by the scheduler.
-        return ListenableWorker.a_2.a();
+        return ListenableWorker.Result.success();
     }
 }
