@@ -56,7 +56,7 @@ public class ScheduleJobManager {
                 .build();
 
 
-        oneTimeWorkRequest = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(worker).setInputData(data)).setConstraints(constraints)).addTag(taskTag)).setInitialDelay((long)delayInMinute, TimeUnit.MINUTES)
+        oneTimeWorkRequest = new OneTimeWorkRequest.Builder(worker).setInputData(data).setConstraints(constraints).addTag(taskTag).setInitialDelay(delayInMinute, TimeUnit.MINUTES)
                 .build();
 
         WorkManager.getInstance().enqueue(oneTimeWorkRequest);
@@ -76,17 +76,16 @@ public class ScheduleJobManager {
                 .putString("work", taskTag)
                 .build();
 
-        recurringWorkBuilder = (PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(worker, interval, TimeUnit.MINUTES)
+        recurringWorkBuilder = new PeriodicWorkRequest.Builder(worker, interval, TimeUnit.MINUTES)
                 .addTag(taskTag);
 
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED).build();
 
-        recurringWorkBuilder =(PeriodicWorkRequest.Builder)  recurringWorkBuilder.setInputData(data);
-        PeriodicWorkRequest workRequest =  (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder)
-                recurringWorkBuilder
-                        .setConstraints(constraints))
+        recurringWorkBuilder = recurringWorkBuilder.setInputData(data);
+        PeriodicWorkRequest workRequest = recurringWorkBuilder
+                        .setConstraints(constraints)
                         .build();
 
         WorkManager.getInstance().enqueue(workRequest);
